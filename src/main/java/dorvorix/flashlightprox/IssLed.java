@@ -187,8 +187,10 @@ public class IssLed extends AppCompatActivity {
                 // throws, the button image has already changed but status stays false.
                 status = true;
                 // The preview needs a target before startPreview can run. A texture with name 0
-                // serves as one and is never drawn, and a new one is made on every call.
-                mPreviewTexture = new SurfaceTexture(0);
+                // serves as one and is never drawn; it is made on the first call and reused.
+                if (mPreviewTexture == null) {
+                    mPreviewTexture = new SurfaceTexture(0);
+                }
                 try {
                     camera.setPreviewTexture(mPreviewTexture);
                 } catch (IOException ex) {
@@ -284,6 +286,7 @@ public class IssLed extends AppCompatActivity {
 
 
         }
+        unregisterReceiver(btcast);
         super.onDestroy();
     }
 

@@ -245,5 +245,6 @@ public class IssLedTest {
         controller.pause().stop().destroy();
         assertTorch(camera, false);
         assertTrue(shadowOf(camera).isReleased());
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)).isEmpty());
     }
 }
