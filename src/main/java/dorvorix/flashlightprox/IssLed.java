@@ -54,8 +54,8 @@ public class IssLed extends AppCompatActivity {
         // and again on each change.
         registerReceiver(this.btcast, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
-        issadd = (AdView) findViewById(R.id.iss_banner_AdView);
-        btnswitch = (ImageButton) findViewById(R.id.btnswitch);
+        issadd = findViewById(R.id.iss_banner_AdView);
+        btnswitch = findViewById(R.id.btnswitch);
 
         //CREATE AD
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -341,9 +341,9 @@ public class IssLed extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             // A missing level extra shows as 0.
             int levelbty = intent.getIntExtra("level", 0);
-            ProgressBar br = (ProgressBar) findViewById(R.id.progressbar);
+            ProgressBar br = findViewById(R.id.progressbar);
             br.setProgress(levelbty);
-            TextView t = (TextView) findViewById(R.id.btytxt);
+            TextView t = findViewById(R.id.btytxt);
             t.setText("Battey Level: " + Integer.toString(levelbty) + "%");
         }
     };
