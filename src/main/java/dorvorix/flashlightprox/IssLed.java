@@ -248,12 +248,12 @@ public class IssLed extends AppCompatActivity {
 
         if (id == R.id.share) {
             String message = "Flashlight Pro X Please Install and Share:\n ";
-            Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
-            whatsappIntent.setType("text/plain");
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.setType("text/plain");
 
-            whatsappIntent.putExtra(Intent.EXTRA_TEXT, message);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, message);
 
-            startActivity(Intent.createChooser(whatsappIntent, "Select "));
+            startActivity(Intent.createChooser(shareIntent, "Select "));
             flag = true;
         } else if (id == R.id.sensorcheck) {
             if (issInteradd.isLoaded()) {
